@@ -782,7 +782,7 @@ public abstract class BaseAbstractAlgorithmTest<A extends Algorithm> {
     }
 
     protected MarketMessage makeTradeMessage(CharSequence symbol, int price) {
-        return makeTradeMessage(symbol, price, Decimal64Utils.fromLong(100));
+        return makeTradeMessage(symbol, Decimal64Utils.fromInt(price), Decimal64Utils.fromLong(100));
     }
 
     protected MarketMessage makeTradeMessage(CharSequence symbol, @Decimal long price, @Decimal long size) {

@@ -199,7 +199,7 @@ public abstract class AbstractFuzzyAlgoUnitTest<A extends Algorithm> extends Bas
                     @Decimal
                     long tradeSize = Decimal64Utils.fromInt(rnd.nextInt(MAX_SIZE) + 1);
                     simulateMarketFeedTrade(randomSymbol, tradePrice, tradeSize);
-                    trace.add("{\"$type\":\"Trade\" tradePrice:").append(tradePrice).append(" tradeSize:").append(tradeSize).append('}');
+                    trace.add("{\"$type\":\"Trade\" tradePrice:").append(Decimal64Utils.toString(tradePrice)).append(" tradeSize:").append(Decimal64Utils.toString(tradeSize)).append('}');
                 } else {
                     // BBO
                     double spread = (MAX_BID_ASK_SPREAD + MIN_BID_ASK_SPREAD) * rnd.nextDouble() - MIN_BID_ASK_SPREAD;
@@ -211,7 +211,7 @@ public abstract class AbstractFuzzyAlgoUnitTest<A extends Algorithm> extends Bas
                     int askSize = rnd.nextInt(MAX_SIZE) + 1;
 
                     simulateMarketFeedBBO(randomSymbol, bidPrice, bidSize, askPrice, askSize);
-                    trace.add("{\"$type\":\"BBO\" bidPrice:").append(bidPrice).append(" bidSize:").append(bidSize).append(" askPrice:").append(askPrice).append(" askSize:").append(askSize).append('}');
+                    trace.add("{\"$type\":\"BBO\" bidPrice:").append(Decimal64Utils.toString(bidPrice)).append(" bidSize:").append(bidSize).append(" askPrice:").append(Decimal64Utils.toString(askPrice)).append(" askSize:").append(askSize).append('}');
                 }
             }
         }

@@ -106,7 +106,7 @@ class CircularBufferOfStrings {
     {
         String orderIdPattern = "\"orderId\":\"" + orderId + "\"";
 
-        int index = tail;
+        int index = head;
         do {
             if (startsWith(index, "{\"$type\":\"OrderNewRequest\"") &&
                     contains(index, orderIdPattern)) {

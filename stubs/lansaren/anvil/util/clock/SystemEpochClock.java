@@ -1,0 +1,14 @@
+// Stand-in for the host's utility library: the system clock in epoch milliseconds.
+package lansaren.anvil.util.clock;
+
+public final class SystemEpochClock implements EpochClock {
+    public static final SystemEpochClock INSTANCE = new SystemEpochClock();
+
+    private SystemEpochClock() {
+    }
+
+    @Override
+    public long time() {
+        return System.currentTimeMillis();
+    }
+}

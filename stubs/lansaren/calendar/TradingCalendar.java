@@ -1,0 +1,5 @@
+// Stand-in for the host's calendar library: a trading calendar, only passed around here.
+package lansaren.calendar;
+
+public interface TradingCalendar {
+}

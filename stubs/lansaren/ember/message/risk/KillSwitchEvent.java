@@ -1,0 +1,5 @@
+// Stand-in for the host's message API: a message type, only passed around here.
+package lansaren.ember.message.risk;
+
+public interface KillSwitchEvent {
+}
