@@ -57,15 +57,15 @@ public abstract class PrintableMessage {
     private static void appendField(StringBuilder result, Field field, Object value) {
         if (value == null || value.equals(Long.MIN_VALUE) || value.equals(Integer.MIN_VALUE))
             return;
-        if (field.isAnnotationPresent(Decimal.class)) {
-            if (Decimal64Utils.isNaN((Long) value))
-                return;
-            value = Decimal64Utils.toString((Long) value);
-        } else if (field.isAnnotationPresent(Alphanumeric.class)) {
+        boolean decimal = field.isAnnotationPresent(Decimal.class);
+        if (decimal && Decimal64Utils.isNaN((Long) value))
+            return;
+        if (field.isAnnotationPresent(Alphanumeric.class))
             value = AlphanumericCodec.decode((Long) value);
-        }
         result.append(",\"").append(field.getName()).append("\":");
-        if (value instanceof Collection) {
+        if (decimal) {
+            result.append(Decimal64Utils.toString((Long) value));
+        } else if (value instanceof Collection) {
             result.append('[');
             for (Object element : (Collection<?>) value)
                 result.append(element).append(',');

@@ -4,6 +4,7 @@ package lansaren.ember.message.trade;
 import com.epam.deltix.dfp.Decimal;
 
 import lansaren.ember.message.smd.InstrumentType;
+import lansaren.util.collections.generated.ObjectList;
 
 public interface OrderEntryRequest extends OrderRequest {
     CharSequence getSymbol();
@@ -19,4 +20,6 @@ public interface OrderEntryRequest extends OrderRequest {
     @Decimal long getLimitPrice();
 
     TimeInForce getTimeInForce();
+
+    ObjectList<CustomAttribute> getAttributes();
 }
