@@ -2,6 +2,7 @@
 package lansaren.gflog;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
 /** A named log. Messages below its level (default INFO) are dropped. Get one from LogFactory. */
 public class Log {
@@ -17,9 +18,10 @@ public class Log {
         this.level = Objects.requireNonNull(level);
     }
 
-    public void debug(String text) {
+    /** The text is only made when debug messages are logged. */
+    public void debug(Supplier<String> text) {
         if (isEnabled(LogLevel.DEBUG))
-            write(LogLevel.DEBUG, text);
+            write(LogLevel.DEBUG, text.get());
     }
 
     public void info(String text) {

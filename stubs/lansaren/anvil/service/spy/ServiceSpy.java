@@ -32,7 +32,7 @@ public final class ServiceSpy {
 
         return (T) Proxy.newProxyInstance(target.getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]),
             (proxy, method, args) -> {
-                LOGGER.debug(target.getClass().getSimpleName() + '.' + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+                LOGGER.debug(() -> target.getClass().getSimpleName() + '.' + method.getName() + (args == null ? "()" : Arrays.toString(args)));
                 try {
                     return method.invoke(target, args);
                 } catch (InvocationTargetException e) {
