@@ -7,12 +7,15 @@ import lansaren.ember.message.trade.MutableOrderEvent;
 import lansaren.ember.message.trade.MutableOrderNewEvent;
 import lansaren.ember.message.trade.MutableOrderNewRequest;
 import lansaren.ember.message.trade.MutableOrderPendingNewEvent;
+import lansaren.ember.message.trade.MutableOrderPendingReplaceEvent;
 import lansaren.ember.message.trade.MutableOrderRejectEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceEvent;
 import lansaren.ember.message.trade.MutableOrderReplaceRequest;
+import lansaren.ember.message.trade.MutableOrderStatusEvent;
 import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import lansaren.ember.message.trade.OrderEntryRequest;
 import lansaren.ember.message.trade.OrderReplaceRequest;
+import lansaren.ember.message.trade.OrderStatusRequest;
 import lansaren.ember.message.trade.OrderTradeReportEvent;
 import lansaren.ember.service.Ember;
 import lansaren.ember.service.algorithm.AbstractAlgorithm;
@@ -26,7 +29,8 @@ import java.util.function.Consumer;
 /**
  * Sample algorithm: acknowledges each client order, sends it on to EXCHANGE as one child order,
  * reports the child's fills, reject and cancel to the client, and cancels or replaces the child
- * when the client does.
+ * when the client does, telling the client first that its replace is pending. It answers a
+ * client's status request with a status event of that order.
  */
 public class SampleAlgorithm extends AbstractAlgorithm {
     static final long EXCHANGE_ID = AlphanumericCodec.encode("EXCHANGE");
@@ -51,6 +55,7 @@ public class SampleAlgorithm extends AbstractAlgorithm {
 
     @Override
     protected void handleReplace(AlgoOrder order) {
+        oms.onOrderPendingReplaceEvent(event(new MutableOrderPendingReplaceEvent(), order));
         forChildOf(order, child -> {
             MutableOrderReplaceRequest request = new MutableOrderReplaceRequest();
             copyTerms(order, request);
@@ -94,6 +99,14 @@ public class SampleAlgorithm extends AbstractAlgorithm {
         MutableOrderReplaceEvent event = event(new MutableOrderReplaceEvent(), child.getParent());
         event.setOriginalOrderId(((OrderReplaceRequest) child.getParent().getLastOrder()).getOriginalOrderId());
         oms.onOrderReplaceEvent(event);
+    }
+
+    /** Answers a client's status request for an active order with a status event of that order. */
+    @Override
+    public void onOrderStatusRequest(OrderStatusRequest request) {
+        AlgoOrder order = getInboundOrderProcessor().getActiveOrder(request.getOrderId());
+        if (order != null)
+            oms.onOrderStatusEvent(event(new MutableOrderStatusEvent(), order));
     }
 
     private void forChildOf(AlgoOrder order, Consumer<ChildOrder> action) {

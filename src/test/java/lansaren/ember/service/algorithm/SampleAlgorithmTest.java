@@ -36,6 +36,8 @@ public class SampleAlgorithmTest extends AbstractAlgorithmTest<SampleAlgorithm> 
 
         simulateTradeEvent("Child#1", "12.5", "4");
         verifyOrderTradeEvent("orderId:Parent#1", "tradePrice:12.5", "tradeQuantity:4");
+        simulateOrderStatusRequest("Parent#1");
+        verifyOrderStatusEvent("orderId:Parent#1");
 
         simulateCancelRequest("Parent#1");
         verifyCancelOrderRequest("orderId:Child#1", "destinationId:EXCHANGE");
@@ -93,10 +95,12 @@ public class SampleAlgorithmTest extends AbstractAlgorithmTest<SampleAlgorithm> 
     public void correlationIdsFollowReplaceChains() {
         newOrderSentOn();
         MutableOrderEntryRequest replace = simulateReplaceOrderRequest().quantity("8").build();
+        verifyOrderPendingReplaceEvent("orderId:Parent#2");
         verifyReplaceOrderRequest("orderId:Child#2", "originalOrderId:Child#1", "quantity:8");
         assertTrue(replace.toString(), replace.toString().contains("\"correlationOrderId\":\"Parent#1\""));
 
         replace = simulateReplaceOrderRequest().quantity("6").build();
+        verifyOrderPendingReplaceEvent("orderId:Parent#3");
         verifyReplaceOrderRequest("orderId:Child#3", "originalOrderId:Child#2", "quantity:6");
         assertTrue(replace.toString(), replace.toString().contains("\"correlationOrderId\":\"Parent#1\""));
 

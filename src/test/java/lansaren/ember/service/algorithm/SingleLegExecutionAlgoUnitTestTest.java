@@ -61,6 +61,7 @@ public class SingleLegExecutionAlgoUnitTestTest extends SingleLegExecutionAlgoUn
         verifyNewOrderRequest("symbol:EDZ7");
 
         simulateReplaceOrderRequest().quantity("2");
+        verifyOrderPendingReplaceEvent();
         verifyReplaceOrderRequest("symbol:EDZ7");
         assertTrue(lastSimulated, lastSimulated.contains("\"symbol\":\"EDZ7\",\"instrumentType\":\"FUTURE\""));
 
