@@ -241,6 +241,16 @@ public abstract class AbstractAlgorithm extends AbstractService implements Algor
         });
     }
 
+    /** The child's replace is rejected: its working order is its latest again. */
+    @Override
+    public void onOrderReplaceRejectEvent(OrderReplaceRejectEvent event) {
+        handle(() -> {
+            ChildOrder child = outboundOrderProcessor.getActiveOrder(event.getOrderId());
+            if (child != null)
+                child.setLastOrder(child.getWorkingOrder());
+        });
+    }
+
     private void complete(ChildOrder child, OrderState state) {
         child.setState(state);
         outboundOrderProcessor.removeActiveOrder(child);
@@ -262,7 +272,6 @@ public abstract class AbstractAlgorithm extends AbstractService implements Algor
     @Override public void onOrderPendingCancelEvent(OrderPendingCancelEvent event) { }
     @Override public void onOrderCancelRejectEvent(OrderCancelRejectEvent event) { }
     @Override public void onOrderPendingReplaceEvent(OrderPendingReplaceEvent event) { }
-    @Override public void onOrderReplaceRejectEvent(OrderReplaceRejectEvent event) { }
     @Override public void onOrderTradeCancelEvent(OrderTradeCancelEvent event) { }
     @Override public void onOrderTradeCorrectEvent(OrderTradeCorrectEvent event) { }
     @Override public void onOrderStatusEvent(OrderStatusEvent event) { }

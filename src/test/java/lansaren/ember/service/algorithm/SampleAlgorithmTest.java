@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** An algorithm's order flow (J1) and correlation ids along replace chains (J3). */
+/** An algorithm's order flow (J1), a child's replace reject and correlation ids along replace chains (J3). */
 public class SampleAlgorithmTest extends AbstractAlgorithmTest<SampleAlgorithm> {
     @Override
     protected SampleAlgorithm createAlgorithm() {
@@ -118,5 +118,17 @@ public class SampleAlgorithmTest extends AbstractAlgorithmTest<SampleAlgorithm> 
         MutableOrderCancelRequest cancel = makeCancelOrderRequest("Parent#3");
         simulate(cancel);
         assertTrue(cancel.toString(), cancel.toString().contains("\"correlationOrderId\":\"Parent#1\""));
+    }
+
+    @Test
+    public void childReplaceRejectGivesTheChildBackItsWorkingOrder() {
+        newOrderSentOn();
+        simulateReplaceOrderRequest().quantity("8");
+        verifyOrderPendingReplaceEvent("orderId:Parent#2");
+        verifyReplaceOrderRequest("orderId:Child#2", "originalOrderId:Child#1");
+        simulateOrderReplaceRejectEvent("Child#1", "Child#2");
+
+        simulateCancelRequest("Parent#2");
+        verifyCancelOrderRequest("orderId:Child#1");
     }
 }
