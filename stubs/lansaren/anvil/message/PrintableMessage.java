@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Prints a message as {"$type":"OrderNewRequest","name":value,...} with no spaces. The type is
  * the class name less its "Mutable" prefix, that is the name of its read-only interface. Fields
- * print in declaration order, base class first, under their own names: text and enums quoted,
+ * print in declaration order, base class first, under their own names: text and enums quoted
+ * (backslash, quote, line break, carriage return and tab escaped as in JSON),
  * alphanumeric ids as their quoted text, decimals unquoted in canonical text, lists in brackets.
  * Unset fields (null, a decimal NaN, Long.MIN_VALUE or Integer.MIN_VALUE) are left out.
  */
@@ -72,7 +73,8 @@ public abstract class PrintableMessage {
             result.setLength(result.length() - (((Collection<?>) value).isEmpty() ? 0 : 1));
             result.append(']');
         } else if (value instanceof CharSequence || value instanceof Enum) {
-            result.append('"').append(value.toString().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+            result.append('"').append(value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                    .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")).append('"');
         } else {
             result.append(value);
         }

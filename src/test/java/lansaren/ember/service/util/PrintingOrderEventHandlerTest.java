@@ -7,11 +7,12 @@ import lansaren.ember.message.trade.MutableOrderTradeReportEvent;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PrintingOrderEventHandlerTest {
 
     @Test
-    public void printsOneLinePerEventAndClearStartsOver() {
+    public void printsOneLinePerEventEvenWithLineBreaksAndClearStartsOver() {
         PrintingOrderEventHandler handler = new PrintingOrderEventHandler();
         MutableOrderNewEvent newEvent = new MutableOrderNewEvent();
         newEvent.setOrderId("A");
@@ -19,6 +20,7 @@ public class PrintingOrderEventHandlerTest {
         trade.setOrderId("A");
         MutableOrderCancelEvent cancel = new MutableOrderCancelEvent();
         cancel.setOrderId("B");
+        cancel.setReason("Cancelled\r\n\tby user");
 
         handler.onOrderNewEvent(newEvent);
         handler.onOrderTradeReportEvent(trade);
@@ -27,5 +29,6 @@ public class PrintingOrderEventHandlerTest {
         handler.clear();
         handler.onOrderCancelEvent(cancel);
         assertEquals(cancel.toString(), handler.toString());
+        assertTrue(handler.toString(), handler.toString().endsWith("\"reason\":\"Cancelled\\r\\n\\tby user\"}"));
     }
 }
