@@ -1585,10 +1585,10 @@ public abstract class BaseAbstractAlgorithmTest<A extends Algorithm> {
             String name  = attribute.substring(0, sepa);
             String value = attribute.substring(sepa + 1);
 
-            // The printed form tags the class as "@type", so "type:..." expectations are
+            // The printed form tags the class as "$type", so "type:..." expectations are
             // redirected there; "$type" is searched as written.
             if (name.equals("type"))
-                name = '@' + name;
+                name = '$' + name;
 
             String actualValue = getAttributeValue(actualMessage, '\"' + name + '\"');
 

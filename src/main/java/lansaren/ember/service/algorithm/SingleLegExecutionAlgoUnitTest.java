@@ -97,10 +97,10 @@ public abstract class SingleLegExecutionAlgoUnitTest<A extends Algorithm>
 
 
     /**
-     * Parses the bid and ask strings as decimals and sends a BBO for the default symbol.
+     * Parses the price and size strings as decimals and sends a trade for the default symbol.
      */
-    protected void simulateMarketFeedTrade(String bid, String ask) {
-        simulateMarketFeedBBO(symbol, Decimal64Utils.parse(bid), Decimal64Utils.parse(ask));
+    protected void simulateMarketFeedTrade(String price, String size) {
+        simulateMarketFeedTrade(symbol, Decimal64Utils.parse(price), Decimal64Utils.parse(size));
     }
 
     protected void simulateMarketFeedBBO(@Decimal long bid, @Decimal long ask) {

@@ -459,9 +459,9 @@ public abstract class AbstractTradeConnectorTest<C extends TradeConnector> {
     }
 
     private void verifyAttribute(String actualMessage, String name, String value, Class<? extends ApiMessage> messageClass) {
-        // The JSON key for the message type is "@type", so "type" is renamed before the lookup.
+        // The JSON key for the message type is "$type", so "type" is renamed before the lookup.
         if (name.equals("type"))
-            name = '@' + name;
+            name = '$' + name;
 
         // Lookup is textual and the first occurrence in the printed message wins. Values compare
         // as raw text, so "10" and "10.0" differ.

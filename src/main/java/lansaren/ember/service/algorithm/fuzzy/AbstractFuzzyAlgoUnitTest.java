@@ -114,7 +114,7 @@ public abstract class AbstractFuzzyAlgoUnitTest<A extends Algorithm> extends Bas
 
             int iteration = 0;
             try {
-                while (++iteration < numberOfIterations) {
+                while (++iteration <= numberOfIterations) {
                     activities.get(weightedIndex(rnd.nextDouble(), activityWeights)).run(experiment);
                     checkInvariants(algorithm);
                 }
@@ -202,7 +202,7 @@ public abstract class AbstractFuzzyAlgoUnitTest<A extends Algorithm> extends Bas
                     trace.add("{\"$type\":\"Trade\" tradePrice:").append(Decimal64Utils.toString(tradePrice)).append(" tradeSize:").append(Decimal64Utils.toString(tradeSize)).append('}');
                 } else {
                     // BBO
-                    double spread = (MAX_BID_ASK_SPREAD + MIN_BID_ASK_SPREAD) * rnd.nextDouble() - MIN_BID_ASK_SPREAD;
+                    double spread = (MAX_BID_ASK_SPREAD - MIN_BID_ASK_SPREAD) * rnd.nextDouble() + MIN_BID_ASK_SPREAD;
                     @Decimal
                     long bidPrice = Decimal64Utils.fromDouble(rnd.nextDouble() * MAX_FEED_PRICE);
                     @Decimal

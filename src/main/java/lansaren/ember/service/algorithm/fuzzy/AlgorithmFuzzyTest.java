@@ -62,6 +62,12 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
 
 
     /**
+     * The algo order picked by the running user action, kept so that a failing action can still
+     * be traced to it.
+     */
+    private AlgoOrder userActionOrder;
+
+    /**
      * Collects all active orders first so one can be picked uniformly. Returns null when none is
      * active.
      */
@@ -73,7 +79,7 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
             list.add(order);
             return false;
         }, activeOrders);
-        return activeOrders.isEmpty() ? null : activeOrders.get(rnd.nextInt(activeOrders.size()));
+        return userActionOrder = activeOrders.isEmpty() ? null : activeOrders.get(rnd.nextInt(activeOrders.size()));
     }
 
     protected ChildOrder randomChildOrder() {
@@ -153,12 +159,15 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
         @Override
         public void run(Experiment experiment) {
             AlgoOrder order = null;
+            userActionOrder = null;
 
             try {
                 // Picks uniformly among the actions; with the defaults each has a 25% chance.
                 UserAction userAction = actions[rnd.nextInt(actions.length)];
                 order = userAction.run(experiment);
             } catch (Throwable e) {
+                // The action did not return, so its order is the one it picked.
+                order = userActionOrder;
                 if (order != null) {
                     LOGGER.error("Error processing user activity for algo order ID: " + order.getOrderId() + " Correlation ID: " + order.getFirstOrder().getOrderId());
                     trace.dumpHistorySlow(order.getFirstOrder().getOrderId().toString());
