@@ -251,7 +251,7 @@ public abstract class BaseAbstractAlgorithmTest<A extends Algorithm> {
     @Before
     public void setup () {
         algorithm = createAlgorithm ();
-        algorithmMock = (Algorithm) tracing (algorithm);
+        algorithmMock = tracing (algorithm);
 
         assert ALGORITHM_ID == algorithm.getId ();
 

@@ -72,7 +72,7 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
      * active.
      */
     protected AlgoOrder randomAlgoOrder() {
-        OrderEventProcessor<AlgoOrder> processor = ((AbstractAlgorithm) algorithm).getInboundOrderProcessor();
+        OrderEventProcessor<AlgoOrder> processor = algorithm.getInboundOrderProcessor();
 
         List<AlgoOrder> activeOrders = new ArrayList<>();
         processor.iterateActiveOrders((AlgoOrder order, List<AlgoOrder> list) -> {
@@ -83,7 +83,7 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
     }
 
     protected ChildOrder randomChildOrder() {
-        OrderEventProcessor<ChildOrder> processor = ((AbstractAlgorithm) algorithm).getOutboundOrderProcessor();
+        OrderEventProcessor<ChildOrder> processor = algorithm.getOutboundOrderProcessor();
 
         List<ChildOrder> activeOrders = new ArrayList<>();
         processor.iterateActiveOrders((ChildOrder order, List<ChildOrder> list) -> {
