@@ -158,16 +158,15 @@ public abstract class AlgorithmFuzzyTest<A extends AbstractAlgorithm> extends Ab
 
         @Override
         public void run(Experiment experiment) {
-            AlgoOrder order = null;
             userActionOrder = null;
 
             try {
                 // Picks uniformly among the actions; with the defaults each has a 25% chance.
                 UserAction userAction = actions[rnd.nextInt(actions.length)];
-                order = userAction.run(experiment);
+                userAction.run(experiment);
             } catch (Throwable e) {
                 // The action did not return, so its order is the one it picked.
-                order = userActionOrder;
+                AlgoOrder order = userActionOrder;
                 if (order != null) {
                     LOGGER.error("Error processing user activity for algo order ID: " + order.getOrderId() + " Correlation ID: " + order.getFirstOrder().getOrderId());
                     trace.dumpHistorySlow(order.getFirstOrder().getOrderId().toString());
