@@ -479,7 +479,7 @@ public abstract class BaseAbstractAlgorithmTest<A extends Algorithm> {
         boolean isAsk = true;
         short level = 0;
 
-        long lastPrice = 0x7C00000000000000L; // decimal NaN
+        long lastPrice = Decimal64Utils.NULL; // decimal NaN
         for (String entry : orderBookEntries) {
             // At the separator, the asks collected so far are renumbered from the end so the
             // lowest ask gets level 0, and the list is reversed to start at that best ask.
@@ -975,17 +975,17 @@ public abstract class BaseAbstractAlgorithmTest<A extends Algorithm> {
     }
 
     protected void defineSyntheticInstrument(String symbol, Algorithm algorithm) {
-        MutableSyntheticUpdate future = makeSyntheticInstrument(symbol);
-        algorithm.onSyntheticUpdate(future);
+        MutableSyntheticUpdate synthetic = makeSyntheticInstrument(symbol);
+        algorithm.onSyntheticUpdate(synthetic);
     }
 
     @Nonnull
     protected MutableSyntheticUpdate makeSyntheticInstrument(String symbol) {
-        MutableSyntheticUpdate future = new MutableSyntheticUpdate ();
-        future.setSymbol(symbol);
-        future.setInstrumentType(lansaren.ember.message.smd.InstrumentType.SYNTHETIC);
-        future.setTick(Decimal64Utils.fromDouble(0.005));
-        return future;
+        MutableSyntheticUpdate synthetic = new MutableSyntheticUpdate ();
+        synthetic.setSymbol(symbol);
+        synthetic.setInstrumentType(lansaren.ember.message.smd.InstrumentType.SYNTHETIC);
+        synthetic.setTick(Decimal64Utils.fromDouble(0.005));
+        return synthetic;
     }
 
     protected void makeLeader () {

@@ -100,7 +100,7 @@ public abstract class AbstractTradeConnectorTest<C extends TradeConnector> {
      * The clock starts at a fixed epoch time in milliseconds, and setTime never lets it move
      * backward.
      */
-    protected ManualClock clock = new ManualClock(10000000_000L);
+    protected ManualClock clock = new ManualClock(10_000_000_000L);
     private LastID lastCancelRequestId = new LastID("Cancel#");
     private LastID lastParentOrderId = new LastID("Parent#");
     private LastID lastEventId = new LastID("EXEC#");
@@ -595,12 +595,12 @@ public abstract class AbstractTradeConnectorTest<C extends TradeConnector> {
 
     @Nonnull
     protected MutableSyntheticUpdate makeSyntheticInstrument(String symbol) {
-        MutableSyntheticUpdate future = new MutableSyntheticUpdate();
-        future.setSymbol(symbol);
-        future.setInstrumentType(InstrumentType.SYNTHETIC);
-        future.setTick(Decimal64Utils.fromDouble(0.005));
+        MutableSyntheticUpdate synthetic = new MutableSyntheticUpdate();
+        synthetic.setSymbol(symbol);
+        synthetic.setInstrumentType(InstrumentType.SYNTHETIC);
+        synthetic.setTick(Decimal64Utils.fromDouble(0.005));
 
-        return future;
+        return synthetic;
     }
 
     /**
